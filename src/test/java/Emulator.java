@@ -35,10 +35,35 @@ public class Emulator {
     }
 
     static void waitFor(int state) throws InterruptedException {
-        for (int i = 0; i < 200 && GameState.state != state; i++) {
+        waitFor(() -> GameState.state == state);
+        Assert.assertEquals(state, GameState.state);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
-        Assert.assertEquals(state, GameState.state);
+    }
+
+    // level 1 from the menu by keys, then an empty grid with the gift of the given kind
+    static CannonCanvas play(int giftKind) throws Exception {
+        menu();
+        fire();
+        fire();
+        Assert.assertEquals(5, GameState.state);
+        for (int c = 0; c < 11; c++) {
+            for (int r = 0; r < 14; r++) {
+                canvas.cells[c][r].kind = 0;
+            }
+        }
+        canvas.giftPosition.kind = giftKind;
+        return canvas;
+    }
+
+    // a touch above the gift aims straight up and its release shoots; then waits until done
+    static void shootUp(java.util.function.BooleanSupplier done) throws InterruptedException {
+        tap(120, 100);
+        waitFor(done);
     }
 
     static void tap(int x, int y) {
