@@ -118,6 +118,13 @@ public final class GameScreen {
                 paintPlay(g);
                 paintDialog(g);
                 break;
+            case 13:
+                paintShop(g);
+                paintBack(g);
+                if (notEnoughCoins) {
+                    CannonCanvas.drawNotEnoughCoins(g);
+                }
+                break;
         }
     }
 
@@ -192,6 +199,38 @@ public final class GameScreen {
         double radians = Math.toRadians(aim);
         draw(g, canvas.arrowImages[0], gift.x + (float) Math.cos(radians) / 4, gift.y + (float) Math.sin(radians) * 3 / 16);
         draw(g, canvas.birdImages[gift.kind - 1], gift.x, gift.y);
+    }
+
+    private void paintShop(Graphics g) {
+        draw(g, canvas.powerBackground, 0, 0);
+        for (int i = 0; i < 6; i++) {
+            float x = boxX(i);
+            float y = boxY(i);
+            if (i == shopSelection) {
+                draw(g, canvas.selectImage, x, y);
+            }
+            draw(g, canvas.powerImages[i][canvas.activeFrame], x, y);
+            drawNumber(g, canvas.fontImages[1], 10 * (i + 1), (int) toUnitsX(x) - 20, (int) toUnitsY(y) + 26);
+            if (i >= canvas.unlockedLevels) {
+                draw(g, canvas.powerLockImage, x, y);
+            } else if (i == power) {
+                draw(g, canvas.rightImage, x + 0.15f, y - 0.1f);
+            }
+        }
+    }
+
+    // power i costs 10 * (i + 1) coins and is locked while i >= unlockedLevels
+    private void buy(int index) {
+        if (index >= canvas.unlockedLevels) {
+            return;
+        }
+        if (canvas.bonusCount < 10 * (index + 1)) {
+            notEnoughCoins = true;
+        } else {
+            canvas.bonusCount -= 10 * (index + 1);
+            power = index;
+            GameState.state = 5;
+        }
     }
 
     private Image[][] dialogButtons() {
@@ -445,7 +484,7 @@ public final class GameScreen {
     // type 1 is a press, 2 a release
     public void handlePointer(int type, int x, int y) {
         int state = GameState.state;
-        boolean onBack = isInside(canvas.backButtons[0], 0.72f, -0.8f, x, y) && (state == 7 || state == 14 || state == 9);
+        boolean onBack = isInside(canvas.backButtons[0], 0.72f, -0.8f, x, y) && (state == 7 || state == 14 || state == 9 || state == 13 && !notEnoughCoins);
         for (int i = 0; i < 5; i++) {
             canvas.buttonFlags[i] = false;
         }
@@ -461,6 +500,17 @@ public final class GameScreen {
             if (type == 2 && level > 0 && level <= canvas.unlockedLevels) {
                 startLevel(level);
             }
+        } else if (state == 13 && notEnoughCoins) {
+            // the Ok button of drawNotEnoughCoins
+            notEnoughCoins = !(type == 2 && x >= 96 && x <= 152 && y >= 150 && y <= 182);
+        } else if (state == 13) {
+            int index = boxAt(canvas.powerImages[0][0], 6, x, y);
+            if (index >= 0) {
+                shopSelection = index;
+                if (type == 2) {
+                    buy(index);
+                }
+            }
         } else if (state == 10 || state == 11) {
             Image[][] buttons = dialogButtons();
             for (int i = 0; i < buttons.length; i++) {
@@ -472,7 +522,11 @@ public final class GameScreen {
                 }
             }
         } else if (state == 5) {
-            if (isInside(canvas.menuTextImages[0], 0.8f, -0.9f, x, y)) {
+            if (isInside(canvas.gameplayLock, -0.8f, -0.9f, x, y)) {
+                if (type == 1) {
+                    GameState.state = 13;
+                }
+            } else if (isInside(canvas.menuTextImages[0], 0.8f, -0.9f, x, y)) {
                 if (type == 1) {
                     openDialog(11);
                 }
@@ -503,6 +557,17 @@ public final class GameScreen {
                     canvas.selectedButton = clamp(canvas.selectedButton + move, 1, canvas.unlockedLevels);
                 }
                 break;
+            case 13:
+                if (notEnoughCoins) {
+                    notEnoughCoins = action != Canvas.FIRE;
+                } else if (keyCode == -7) {
+                    goBack();
+                } else if (action == Canvas.FIRE) {
+                    buy(shopSelection);
+                } else {
+                    shopSelection = clamp(shopSelection + move, 0, 5);
+                }
+                break;
             case 10:
             case 11:
                 Image[][] buttons = dialogButtons();
@@ -513,7 +578,9 @@ public final class GameScreen {
                 }
                 break;
             case 5:
-                if (keyCode == -7) {
+                if (keyCode == -6) {
+                    GameState.state = 13;
+                } else if (keyCode == -7) {
                     openDialog(11);
                 } else if (action == Canvas.FIRE) {
                     shoot();
