@@ -15,6 +15,12 @@ public class PlayTest {
         return rows;
     }
 
+    private static void assertLayout(byte[] layout, CannonCanvas canvas) {
+        for (int cell = 0; cell < 154; cell++) {
+            assertEquals(layout[cell], canvas.cells[cell / 14][cell % 14].kind);
+        }
+    }
+
     @Test
     public void levelSelectStartsUnlockedLevelsOnlyAndBackReturns() throws Exception {
         CannonCanvas canvas = Emulator.menu();
@@ -31,11 +37,7 @@ public class PlayTest {
         assertEquals(5, GameState.state);
         assertEquals(1, canvas.stage);
         assertEquals(3, rowsFilled(canvas));
-        for (int c = 0; c < 11; c++) {
-            for (int r = 0; r < 14; r++) {
-                assertEquals(canvas.levelData[c * 14 + r], canvas.cells[c][r].kind);
-            }
-        }
+        assertLayout(canvas.levelData, canvas);
     }
 
     @Test
@@ -81,11 +83,7 @@ public class PlayTest {
         assertEquals(10, GameState.state);
         Emulator.fire();
         assertEquals(5, GameState.state);
-        for (int c = 0; c < 11; c++) {
-            for (int r = 0; r < 14; r++) {
-                assertEquals(layout[c * 14 + r], canvas.cells[c][r].kind);
-            }
-        }
+        assertLayout(layout, canvas);
     }
 
     @Test
