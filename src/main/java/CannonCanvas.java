@@ -620,9 +620,9 @@ public final class CannonCanvas extends Canvas implements Runnable {
 
             case Canvas.UP:
 
-                // Up from 2 wraps to 5, and down from 5 wraps to 2. Keys cycle over 2 to 5, and
+                // Up from 2 or below wraps to 5, and down from 5 wraps to 2. Keys cycle over 2 to 5, and
                 // exit (1) is reached only by touch or key code -7.
-                if (selectedButton != 2) {
+                if (selectedButton > 2) {
                     selectedButton--;
                 } else {
                     selectedButton = 5;

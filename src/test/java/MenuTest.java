@@ -69,6 +69,10 @@ public class MenuTest {
         Emulator.fire();
         assertEquals(9, GameState.state);
         assertEquals(1, canvas.selectedButton);
+        Emulator.menu();
+        Emulator.tap(120, 20);
+        Emulator.key(Canvas.UP);
+        assertEquals(5, canvas.selectedButton);
         Emulator.menu().keyPressed(-7);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof SantaGiftCannon);
     }
