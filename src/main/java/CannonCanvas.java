@@ -102,9 +102,6 @@ public final class CannonCanvas extends Canvas implements Runnable {
     Image gameOverImages[], continueImages[];
 
     public CannonCanvas(SantaGiftCannon m) {
-        new String();
-        System.currentTimeMillis();
-
         midlet = m;
         setFullScreenMode(true);
         this.screen = new GameScreen(this);
@@ -232,7 +229,7 @@ public final class CannonCanvas extends Canvas implements Runnable {
             birdImages = new Image[8];
 
             for (int index = 0; index < birdImages.length; index++) {
-                birdImages[index] = loadImage(new StringBuffer().append("bird").append(index).append(".png").toString());
+                birdImages[index] = loadImage("bird" + index + ".png");
             }
 
             // Both arrays are filled from the same files, e.g. "pank0 (1).png" to "pank7 (3).png",
@@ -242,9 +239,9 @@ public final class CannonCanvas extends Canvas implements Runnable {
             pankSprites = new Image[8][3];
 
             for (int index = 0; index < birdImages.length; index++) {
-                for (int index1 = 0; index1 < 3; ++index1) {
-                    pankFrames[index][index1] = loadImage(new StringBuffer().append("pank").append(index).append(" (").append(index1 + 1).append(").png").toString());
-                    pankSprites[index][index1] = loadImage(new StringBuffer().append("pank").append(index).append(" (").append(index1 + 1).append(").png").toString());
+                for (int frame = 0; frame < 3; ++frame) {
+                    pankFrames[index][frame] = loadImage("pank" + index + " (" + (frame + 1) + ").png");
+                    pankSprites[index][frame] = loadImage("pank" + index + " (" + (frame + 1) + ").png");
                 }
             }
 
@@ -264,7 +261,7 @@ public final class CannonCanvas extends Canvas implements Runnable {
                     // Group and frame digits are joined with no separator, e.g. group 5, frame 7
                     // gives "power57.png". Names stay unique only while both counts are 10 or
                     // less.
-                    powerImages[group][frame] = loadImage(new StringBuffer().append("power").append(group).append(frame).append(".png").toString());
+                    powerImages[group][frame] = loadImage("power" + group + frame + ".png");
                 }
             }
 
@@ -390,9 +387,7 @@ public final class CannonCanvas extends Canvas implements Runnable {
                     this.music.close();
                     this.music = Manager.createPlayer(getClass().getResourceAsStream("/bg.mid"), "audio/midi");
                 }
-                int n = this.music.getState();
-                Player p = this.music;
-                if (n != Player.STARTED) {
+                if (this.music.getState() != Player.STARTED) {
                     this.music.start();
                 }
             }
@@ -421,7 +416,7 @@ public final class CannonCanvas extends Canvas implements Runnable {
         this.fontImages = new Image[2][10];
 
         for (int strip = 0; strip < fontImages.length; strip++) {
-            Image stripImage = loadImage(new StringBuffer().append("fontstrip").append(strip).append(".png").toString());
+            Image stripImage = loadImage("fontstrip" + strip + ".png");
 
             for (int glyph = 0; glyph < fontImages[strip].length; glyph++) {
                 // Glyph x = width * glyph / 10, multiplied before dividing. A 200 px strip puts
@@ -436,15 +431,11 @@ public final class CannonCanvas extends Canvas implements Runnable {
      * null is returned.
      */
     static Image loadImage(String name) {
-        Image image;
-
         try {
-            image = Image.createImage(new StringBuffer().append("/").append(name).toString());
-            return image;
+            return Image.createImage("/" + name);
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append(" images    ").append(name).toString());
-            image = null;
-            return image;
+            System.out.println(" images    " + name);
+            return null;
         }
     }
 
@@ -513,13 +504,13 @@ public final class CannonCanvas extends Canvas implements Runnable {
     static float widthToUnits(int pixels) {
         // Doubling and dividing maps the full width onto a span of 2 units. 120 px gives 1.0 and
         // 240 px gives 2.0.
-        float units = (float) (pixels << 1);
+        float units = pixels << 1;
         units /= 240.0F;
         return units;
     }
 
     static float heightToUnits(int pixels) {
-        float units = (float) (pixels << 1);
+        float units = pixels << 1;
         units /= 320.0F;
         return units;
     }

@@ -74,7 +74,7 @@ public class PlayTest {
     @Test
     public void aGiftSettlingInRow12LosesAndReplayRestoresTheLayout() throws Exception {
         CannonCanvas canvas = Emulator.play(3);
-        byte[] layout = (byte[]) canvas.levelData.clone();
+        byte[] layout = canvas.levelData.clone();
         for (int r = 0; r < 12; r++) {
             canvas.cells[5][r].kind = 1 + r % 2;
         }
