@@ -59,9 +59,9 @@ public final class CannonCanvas extends Canvas implements Runnable {
     Image[][] fontImages;
 
     /**
-     * 154 = ROWS * COLLUMNS (14 * 11), one byte per grid cell.
+     * One byte per grid cell.
      */
-    byte[] levelData = new byte[154];
+    byte[] levelData = new byte[ROWS * COLUMNS];
     int activeFrame;
 
     /**
@@ -70,9 +70,9 @@ public final class CannonCanvas extends Canvas implements Runnable {
      */
     int selectedButton = 2;
 
-    private static final int ROWS = 14;
-    private static final int COLLUMNS = 11;
-    private static final int MAX_OFFSET = 99;
+    static final int ROWS = 14;
+    static final int COLUMNS = 11;
+    static final int MAX_OFFSET = 99;
 
     Tile[][] cells;
     int startRow;
@@ -334,10 +334,10 @@ public final class CannonCanvas extends Canvas implements Runnable {
             startRow = 22;
 
             // Both grids are indexed [column][row], 11 columns by 14 rows.
-            points = new Point2[COLLUMNS][];
-            cells = new Tile[COLLUMNS][];
+            points = new Point2[COLUMNS][];
+            cells = new Tile[COLUMNS][];
 
-            for (int i = 0; i < COLLUMNS; i++) {
+            for (int i = 0; i < COLUMNS; i++) {
                 cells[i] = new Tile[ROWS];
                 points[i] = new Point2[ROWS];
 

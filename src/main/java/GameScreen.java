@@ -35,8 +35,8 @@ public final class GameScreen {
     private boolean notEnoughCoins;
     private int dialogSelection;
 
-    private int[][] popKinds = new int[11][14];
-    private long[][] popTimes = new long[11][14];
+    private int[][] popKinds = new int[CannonCanvas.COLUMNS][CannonCanvas.ROWS];
+    private long[][] popTimes = new long[CannonCanvas.COLUMNS][CannonCanvas.ROWS];
 
     public GameScreen(CannonCanvas canvas) {
         this.canvas = canvas;
@@ -172,13 +172,13 @@ public final class GameScreen {
 
     private void paintPlay(Graphics g) {
         draw(g, canvas.bgImages[0], 0, 0);
-        for (int c = 0; c < 11; c++) {
-            for (int r = 0; r < 14; r++) {
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
+            for (int r = 0; r < CannonCanvas.ROWS; r++) {
                 Tile tile = canvas.cells[c][r];
                 Point2 point = canvas.points[c][r];
                 if (tile.kind > 0) {
                     // the idle hop: one pixel up for 5 ticks of every 99
-                    int hop = (canvas.counter + tile.offset) % 99 < 5 ? 1 : 0;
+                    int hop = (canvas.counter + tile.offset) % CannonCanvas.MAX_OFFSET < 5 ? 1 : 0;
                     g.drawImage(canvas.birdImages[tile.kind - 1], (int) toUnitsX(point.x), (int) toUnitsY(point.y) - hop, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (now - popTimes[c][r] < 300) {
                     draw(g, canvas.pankSprites[popKinds[c][r] - 1][(int) (now - popTimes[c][r]) / 100], point.x, point.y);
@@ -275,19 +275,19 @@ public final class GameScreen {
     // a new random layout of rows 0..level+1, kept in levelData for replay
     private void startLevel(int level) {
         canvas.stage = level;
-        for (int c = 0; c < 11; c++) {
-            for (int r = 0; r < 14; r++) {
-                canvas.cells[c][r].offset = GameState.random.nextInt(99);
-                canvas.levelData[c * 14 + r] = (byte) (r <= level + 1 ? GameState.random.nextInt(8) + 1 : 0);
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
+            for (int r = 0; r < CannonCanvas.ROWS; r++) {
+                canvas.cells[c][r].offset = GameState.random.nextInt(CannonCanvas.MAX_OFFSET);
+                canvas.levelData[c * CannonCanvas.ROWS + r] = (byte) (r <= level + 1 ? GameState.random.nextInt(8) + 1 : 0);
             }
         }
         loadLevel();
     }
 
     private void loadLevel() {
-        for (int c = 0; c < 11; c++) {
-            for (int r = 0; r < 14; r++) {
-                canvas.cells[c][r].kind = canvas.levelData[c * 14 + r];
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
+            for (int r = 0; r < CannonCanvas.ROWS; r++) {
+                canvas.cells[c][r].kind = canvas.levelData[c * CannonCanvas.ROWS + r];
                 canvas.points[c][r].x = canvas.gridOffsetX + c * unitWidth;
                 canvas.points[c][r].y = canvas.gridOffsetY - r * unitHeight;
             }
@@ -302,20 +302,20 @@ public final class GameScreen {
     }
 
     private boolean isOccupied(int c, int r) {
-        return c >= 0 && c < 11 && r >= 0 && r < 14 && canvas.cells[c][r].kind > 0;
+        return c >= 0 && c < CannonCanvas.COLUMNS && r >= 0 && r < CannonCanvas.ROWS && canvas.cells[c][r].kind > 0;
     }
 
     // the kind of a random bird on the grid, 0 once the grid is empty
     private int randomKind() {
         int birds = 0;
-        for (int c = 0; c < 11; c++) {
-            for (int r = 0; r < 14; r++) {
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
+            for (int r = 0; r < CannonCanvas.ROWS; r++) {
                 birds += isOccupied(c, r) ? 1 : 0;
             }
         }
         int pick = birds > 0 ? GameState.random.nextInt(birds) : 0;
-        for (int c = 0; c < 11; c++) {
-            for (int r = 0; r < 14; r++) {
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
+            for (int r = 0; r < CannonCanvas.ROWS; r++) {
                 if (isOccupied(c, r) && pick-- == 0) {
                     return canvas.cells[c][r].kind;
                 }
@@ -359,7 +359,7 @@ public final class GameScreen {
             if (Math.abs(gift.x) > 1 - unitWidth / 2 && gift.x * speedX > 0) {
                 speedX = -speedX;
             }
-            int c = clamp((int) Math.floor((gift.x - canvas.gridOffsetX) / unitWidth + 0.5f), 0, 10);
+            int c = clamp((int) Math.floor((gift.x - canvas.gridOffsetX) / unitWidth + 0.5f), 0, CannonCanvas.COLUMNS - 1);
             int r = (int) Math.floor((canvas.gridOffsetY - gift.y) / unitHeight + 0.5f);
             if (r <= 0 || isOccupied(c, r) || isOccupied(c - 1, r) || isOccupied(c + 1, r) || isOccupied(c, r - 1) || isOccupied(c, r + 1)) {
                 settle();
@@ -372,25 +372,25 @@ public final class GameScreen {
         Vector2 gift = canvas.giftPosition;
         int cell = 0;
         float nearest = Float.MAX_VALUE;
-        for (int c = 0; c < 11; c++) {
-            for (int r = 0; r < 14; r++) {
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
+            for (int r = 0; r < CannonCanvas.ROWS; r++) {
                 float dx = (canvas.points[c][r].x - gift.x) * 120;
                 float dy = (canvas.points[c][r].y - gift.y) * 160;
                 if (!isOccupied(c, r) && dx * dx + dy * dy < nearest) {
                     nearest = dx * dx + dy * dy;
-                    cell = c * 14 + r;
+                    cell = c * CannonCanvas.ROWS + r;
                 }
             }
         }
-        int column = cell / 14;
-        int row = cell % 14;
+        int column = cell / CannonCanvas.ROWS;
+        int row = cell % CannonCanvas.ROWS;
         canvas.cells[column][row].kind = gift.kind;
 
-        boolean[][] hit = new boolean[11][14];
+        boolean[][] hit = new boolean[CannonCanvas.COLUMNS][CannonCanvas.ROWS];
         int count = 3;
         if (power >= 0) {
-            for (int c = 0; c < 11; c++) {
-                for (int r = 0; r < 14; r++) {
+            for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
+                for (int r = 0; r < CannonCanvas.ROWS; r++) {
                     hit[c][r] = Math.abs(c - column) <= power + 1 && Math.abs(r - row) <= power + 1;
                 }
             }
@@ -401,8 +401,8 @@ public final class GameScreen {
         if (count >= 3) {
             pop(hit, true, 10);
         }
-        boolean[][] held = new boolean[11][14];
-        for (int c = 0; c < 11; c++) {
+        boolean[][] held = new boolean[CannonCanvas.COLUMNS][CannonCanvas.ROWS];
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
             mark(held, c, 0, 0);
         }
         canvas.bonusCount += pop(held, false, 20);
@@ -439,8 +439,8 @@ public final class GameScreen {
     // pops the birds whose mark is the given one, shown by their pank frames, and counts them
     private int pop(boolean[][] marks, boolean marked, int points) {
         int count = 0;
-        for (int c = 0; c < 11; c++) {
-            for (int r = 0; r < 14; r++) {
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
+            for (int r = 0; r < CannonCanvas.ROWS; r++) {
                 if (isOccupied(c, r) && marks[c][r] == marked) {
                     popKinds[c][r] = canvas.cells[c][r].kind;
                     popTimes[c][r] = now;

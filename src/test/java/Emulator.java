@@ -51,8 +51,8 @@ public class Emulator {
         fire();
         fire();
         Assert.assertEquals(5, GameState.state);
-        for (int c = 0; c < 11; c++) {
-            for (int r = 0; r < 14; r++) {
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
+            for (int r = 0; r < CannonCanvas.ROWS; r++) {
                 canvas.cells[c][r].kind = 0;
             }
         }

@@ -45,7 +45,7 @@ public class PauseShopTest {
         assertEquals(5, GameState.state);
         assertEquals(5, canvas.bonusCount);
 
-        for (int c = 0; c < 11; c++) {
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
             canvas.cells[c][0].kind = 1 + c % 2;
         }
         Emulator.shootUp(() -> canvas.cells[5][0].kind == 0);

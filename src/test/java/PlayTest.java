@@ -9,7 +9,7 @@ import org.junit.Test;
 public class PlayTest {
     private static int rowsFilled(CannonCanvas canvas) {
         int rows = 0;
-        while (rows < 14 && canvas.cells[0][rows].kind > 0 && canvas.cells[10][rows].kind > 0) {
+        while (rows < CannonCanvas.ROWS && canvas.cells[0][rows].kind > 0 && canvas.cells[10][rows].kind > 0) {
             rows++;
         }
         return rows;
@@ -17,7 +17,7 @@ public class PlayTest {
 
     private static void assertLayout(byte[] layout, CannonCanvas canvas) {
         for (int cell = 0; cell < 154; cell++) {
-            assertEquals(layout[cell], canvas.cells[cell / 14][cell % 14].kind);
+            assertEquals(layout[cell], canvas.cells[cell / CannonCanvas.ROWS][cell % CannonCanvas.ROWS].kind);
         }
     }
 
@@ -107,7 +107,7 @@ public class PlayTest {
     @Test
     public void aGiftBouncesOffTheSideEdge() throws Exception {
         CannonCanvas canvas = Emulator.play(3);
-        for (int c = 0; c < 11; c++) {
+        for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
             canvas.cells[c][0].kind = 1 + c % 2;
         }
         Emulator.tap(0, 250);
