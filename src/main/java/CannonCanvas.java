@@ -87,7 +87,7 @@ public final class CannonCanvas extends Canvas implements Runnable {
 
     int stage = 1;
     int unlockedLevels = 1;
-    int bonusCount = 0;
+    int coins = 0;
     int bestScore = 0;
 
     float gridOffsetX = -0.83f;

@@ -187,7 +187,7 @@ public final class GameScreen {
         }
         draw(g, canvas.bottomImage, 0, -0.9f);
         drawNumber(g, canvas.fontImages[0], score, 50, 296);
-        drawNumber(g, canvas.fontImages[1], canvas.bonusCount, 140, 296);
+        drawNumber(g, canvas.fontImages[1], canvas.coins, 140, 296);
         draw(g, power < 0 ? canvas.gameplayLock : canvas.powerImages[power][canvas.activeFrame], -0.8f, -0.9f);
         draw(g, canvas.menuTextImages[0], 0.8f, -0.9f);
         Vector2 cannon = canvas.cannonPosition;
@@ -224,10 +224,10 @@ public final class GameScreen {
         if (index >= canvas.unlockedLevels) {
             return;
         }
-        if (canvas.bonusCount < 10 * (index + 1)) {
+        if (canvas.coins < 10 * (index + 1)) {
             notEnoughCoins = true;
         } else {
-            canvas.bonusCount -= 10 * (index + 1);
+            canvas.coins -= 10 * (index + 1);
             power = index;
             GameState.state = 5;
         }
@@ -405,7 +405,7 @@ public final class GameScreen {
         for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
             mark(held, c, 0, 0);
         }
-        canvas.bonusCount += pop(held, false, 20);
+        canvas.coins += pop(held, false, 20);
 
         gift.x = 0;
         gift.y = -0.9f;

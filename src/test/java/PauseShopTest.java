@@ -27,23 +27,23 @@ public class PauseShopTest {
     public void shopRefusesTooFewCoinsAndLockedPowersThenABoughtPowerClearsTheSquare() throws Exception {
         CannonCanvas canvas = Emulator.play(3);
         canvas.unlockedLevels = 1;
-        canvas.bonusCount = 15;
+        canvas.coins = 15;
         canvas.keyPressed(-6);
         assertEquals(13, GameState.state);
         Emulator.key(Canvas.RIGHT);
         Emulator.fire();
         assertEquals(13, GameState.state);
-        assertEquals(15, canvas.bonusCount);
-        canvas.bonusCount = 5;
+        assertEquals(15, canvas.coins);
+        canvas.coins = 5;
         Emulator.key(Canvas.LEFT);
         Emulator.fire();
         Emulator.tap(206, 288);
         assertEquals(13, GameState.state);
         Emulator.tap(120, 165);
-        canvas.bonusCount = 15;
+        canvas.coins = 15;
         Emulator.fire();
         assertEquals(5, GameState.state);
-        assertEquals(5, canvas.bonusCount);
+        assertEquals(5, canvas.coins);
 
         for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
             canvas.cells[c][0].kind = 1 + c % 2;

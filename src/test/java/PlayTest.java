@@ -43,7 +43,7 @@ public class PlayTest {
     @Test
     public void aShotPopsItsGroupAndDropsWhatHangsFromIt() throws Exception {
         CannonCanvas canvas = Emulator.play(2);
-        int coins = canvas.bonusCount;
+        int coins = canvas.coins;
         canvas.cells[5][0].kind = 1;
         canvas.cells[5][1].kind = 2;
         canvas.cells[5][2].kind = 2;
@@ -51,7 +51,7 @@ public class PlayTest {
         Emulator.shootUp(() -> canvas.cells[5][1].kind == 0);
         assertEquals(0, canvas.cells[5][2].kind + canvas.cells[5][3].kind + canvas.cells[6][2].kind);
         assertEquals(1, canvas.cells[5][0].kind);
-        assertEquals(coins + 1, canvas.bonusCount);
+        assertEquals(coins + 1, canvas.coins);
         assertEquals(1, canvas.cannonPosition.kind);
     }
 
