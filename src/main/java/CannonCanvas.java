@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 public final class CannonCanvas extends Canvas implements Runnable {
     private GameScreen screen;
     private MIDlet midlet;
-    private SettingsStore recordStore;
+    SettingsStore recordStore;
     Image[] backButtons;
     Image menuBackground;
     Image logoImage;

@@ -18,7 +18,6 @@ public final class GameScreen {
     private long stateStart;
     private long now;
 
-    private SettingsStore store = new SettingsStore();
     private int score;
     private boolean won;
 
@@ -414,7 +413,7 @@ public final class GameScreen {
         if (canvas.cannonPosition.kind == 0) {
             won = true;
             canvas.unlockedLevels = Math.min(9, Math.max(canvas.unlockedLevels, canvas.stage + 1));
-            store.setUnlockedLevels(String.valueOf(canvas.unlockedLevels));
+            canvas.recordStore.setUnlockedLevels(String.valueOf(canvas.unlockedLevels));
         } else if (row >= 12) {
             won = false;
         } else {
@@ -422,7 +421,7 @@ public final class GameScreen {
         }
         if (score > canvas.bestScore) {
             canvas.bestScore = score;
-            store.setBestScore(String.valueOf(score));
+            canvas.recordStore.setBestScore(String.valueOf(score));
         }
         openDialog(10);
     }
