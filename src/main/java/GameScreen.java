@@ -369,7 +369,8 @@ public final class GameScreen {
     private void settle() {
         flying = false;
         Vector2 gift = canvas.giftPosition;
-        int cell = 0;
+        int column = 0;
+        int row = 0;
         float nearest = Float.MAX_VALUE;
         for (int c = 0; c < CannonCanvas.COLUMNS; c++) {
             for (int r = 0; r < CannonCanvas.ROWS; r++) {
@@ -377,12 +378,11 @@ public final class GameScreen {
                 float dy = (canvas.points[c][r].y - gift.y) * 160;
                 if (!isOccupied(c, r) && dx * dx + dy * dy < nearest) {
                     nearest = dx * dx + dy * dy;
-                    cell = c * CannonCanvas.ROWS + r;
+                    column = c;
+                    row = r;
                 }
             }
         }
-        int column = cell / CannonCanvas.ROWS;
-        int row = cell % CannonCanvas.ROWS;
         canvas.cells[column][row].kind = gift.kind;
 
         boolean[][] hit = new boolean[CannonCanvas.COLUMNS][CannonCanvas.ROWS];

@@ -16,7 +16,7 @@ public class PlayTest {
     }
 
     private static void assertLayout(byte[] layout, CannonCanvas canvas) {
-        for (int cell = 0; cell < 154; cell++) {
+        for (int cell = 0; cell < layout.length; cell++) {
             assertEquals(layout[cell], canvas.cells[cell / CannonCanvas.ROWS][cell % CannonCanvas.ROWS].kind);
         }
     }
